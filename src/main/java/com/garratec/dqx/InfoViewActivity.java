@@ -1,6 +1,7 @@
 package com.garratec.dqx;
 
-import android.app.Activity;
-
-public class InfoViewActivity extends Activity {
+/*
+ * 更新情報・障害情報の表示（WebViewActivityと同じ：HEADERTITLEとURLで開く）
+ */
+public class InfoViewActivity extends WebViewActivity {
 }
