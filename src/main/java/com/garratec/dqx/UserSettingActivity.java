@@ -843,7 +843,7 @@ public class UserSettingActivity extends Activity implements AdapterView.OnItemC
 				else if(wkStr1.equals(pref.getString("USER_NAME", "")))		{ result1 = false;	Toast.makeText(UserSettingActivity.this, "新しいニックネームを入力してください", Toast.LENGTH_LONG).show(); return result1;}
 				else if(wkStr1.length() < 1)								{ result1 = false;	Toast.makeText(UserSettingActivity.this, "新しいニックネームを入力してください", Toast.LENGTH_LONG).show(); return result1;}
 				else if(wkStr1.length() > 8)								{ result1 = false;	Toast.makeText(UserSettingActivity.this, "ニックネームが長過ぎます\n全角半角8文字以内で入力してください", Toast.LENGTH_LONG).show(); return result1;}
-				else if(wkStr1.replaceAll(" ","").length() < 1 && wkStr1.replaceAll("　","").length() < 1)
+				else if(wkStr1.replaceAll(" ","").replaceAll("　","").length() < 1)
 																			{ result1 = false;	Toast.makeText(UserSettingActivity.this, "空白のみのニックネームは設定できません", Toast.LENGTH_LONG).show(); return result1;}
 				else result1 = true;
 			}
