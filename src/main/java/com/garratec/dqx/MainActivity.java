@@ -2262,7 +2262,7 @@ public class MainActivity extends FragmentActivity {
 						}
 					});
 
-					getMoreRoomItems();
+					getMoreRoomItems(0);
 
 					mHandler1.post(new Runnable() {
 						public void run() {
@@ -2400,7 +2400,7 @@ public class MainActivity extends FragmentActivity {
 						}
 					});
 
-					getMoreRoomItems();
+					getMoreRoomItems(1);
 
 					mHandler2.post(new Runnable() {
 						public void run() {
@@ -2551,7 +2551,7 @@ public class MainActivity extends FragmentActivity {
 					});
 
 					//マイルームデータを取得
-					getMoreRoomItems();
+					getMoreRoomItems(2);
 
 					mHandler3.post(new Runnable() {
 						public void run() {
@@ -2657,7 +2657,7 @@ public class MainActivity extends FragmentActivity {
 					});
 
 					//退会処理の送信
-					getMoreRoomItems();
+					getMoreRoomItems(3);
 
 					mHandler4.post(new Runnable() {
 						public void run() {
@@ -2758,26 +2758,21 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/*
-	 * 【getMoreRoomItems】 選択中のタブに応じてPOST送信し、結果を解析する
+	 * 【getMoreRoomItems】 指定したタブに応じてPOST送信し、結果を解析する
+	 * （退会後は表示中のタブによらず掲示板と自分の部屋を同時に読み直すため、送信と通信結果フラグはタブごとに持つ）
 	 * 
-	 * 引数 なし
+	 * 引数 selectedIndex : 0 掲示板 1 最新記事 2 自分の部屋 3 退会
 	 */
-	public void getMoreRoomItems() {
-		mHttpPost = null;
-
-		/*
-		 * 通信結果フラグを初期化する
-		 */
-		connectResult1 = "0";
-		connectResult2 = "0";
-		connectResult3 = "0";
-		connectResult4 = "0";
+	public void getMoreRoomItems(int selectedIndex) {
+		HttpPost mHttpPost = null;
 
 		List<NameValuePair> post_params = new ArrayList<NameValuePair>();
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 
-		switch (mSelectedIndex) {
+		//通信結果フラグを初期化し、送信先と引数を登録する
+		switch (selectedIndex) {
 			case 0:
+				connectResult1 = "0";
 				mHttpPost = new HttpPost(URL_GET_MAIN_ROOM);
 
 				//引数を登録
@@ -2919,6 +2914,7 @@ public class MainActivity extends FragmentActivity {
 				}
 				break;
 			case 1:
+				connectResult2 = "0";
 				mHttpPost = new HttpPost(URL_GET_RSS);
 
 				post_params.add(new BasicNameValuePair("category", "dqx"));
@@ -2928,6 +2924,7 @@ public class MainActivity extends FragmentActivity {
 				break;
 
 			case 2:
+				connectResult3 = "0";
 				switch(mSelectedSegmentForMyRoomView) {
 				case 0:
 					mHttpPost = new HttpPost(URL_GET_MY_MAIN_ROOM);
@@ -2951,6 +2948,7 @@ public class MainActivity extends FragmentActivity {
 				}
 				break;
 			case 3:
+				connectResult4 = "0";
 				mHttpPost = new HttpPost(URL_QUIT_PROCESS);
 				break;
 			default:
@@ -2997,7 +2995,7 @@ public class MainActivity extends FragmentActivity {
 
 			httpClient.getConnectionManager().shutdown();
 			try {
-				switch (mSelectedIndex) {
+				switch (selectedIndex) {
 				case 0:
 					parseJson1(result);
 					break;
