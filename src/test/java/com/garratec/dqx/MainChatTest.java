@@ -120,7 +120,7 @@ public class MainChatTest extends AppTestBase {
 
 		chat.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(chat.isFinishing());
-		main.pause().stop().restart().start().resume();
+		main.pause().stop().restart().resume();
 		assertFalse(main.get().mRoomItems.stream().filter(item -> item.getRoomId().equals("1")).findFirst().get().getLiveFlag());
 
 		// 閉鎖済みのスレッドは持ち主にも閉鎖ボタンを出さない
