@@ -1,7 +1,6 @@
 package com.garratec.dqx.utility;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import java.util.List;
 
@@ -10,11 +9,8 @@ import java.util.List;
  * 各項目に検索条件（SEARCH_CATE番号）のチェック状態を表示する
  */
 public class SearchEntryAdapter extends SettingEntryAdapter {
-	private SharedPreferences pref;
-
 	public SearchEntryAdapter(Context context, List<MultiPurposeItem> items) {
 		super(context, items);
-		pref = context.getSharedPreferences("FUNCTION", Context.MODE_PRIVATE);
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.garratec.dqx.utility;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import java.util.List;
 
@@ -10,11 +9,8 @@ import java.util.List;
  * 各項目の現在の値をプリファレンス（FUNCTION）から表示する
  */
 public class SettingDetailEntryAdapter extends SettingEntryAdapter {
-	private SharedPreferences pref;
-
 	public SettingDetailEntryAdapter(Context context, List<MultiPurposeItem> items) {
 		super(context, items);
-		pref = context.getSharedPreferences("FUNCTION", Context.MODE_PRIVATE);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.garratec.dqx.utility;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.graphics.Color;
 import android.view.View;
@@ -18,9 +19,12 @@ import java.util.List;
  * 見出し行はタップ不可、項目行は左に項目名、右に現在の値を表示する
  */
 public class SettingEntryAdapter extends ArrayAdapter<MultiPurposeItem> {
+	// 値の表示に使うプリファレンス（FUNCTION）
+	protected SharedPreferences pref;
 
 	public SettingEntryAdapter(Context context, List<MultiPurposeItem> items) {
 		super(context, 0, items);
+		pref = context.getSharedPreferences("FUNCTION", Context.MODE_PRIVATE);
 	}
 
 	@Override
