@@ -76,6 +76,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
+import java.util.UUID;
 
 import jp.co.imobile.sdkads.android.ImobileSdkAd;
 import jp.co.voyagegroup.android.fluct.jar.FluctInterstitial;
@@ -369,6 +370,11 @@ public class MainActivity extends FragmentActivity {
 		interstitial.showIntersitialAd();
 
 		pref = getSharedPreferences("FUNCTION", 0);
+
+		//端末ごとのUUIDを最初の通信の前に作る
+		if (pref.getString("UUID", "").equals("")) {
+			pref.edit().putString("UUID", UUID.randomUUID().toString()).commit();
+		}
 
 		//ローディング表示のオブジェクト生成
 		mLoadingAnimationView = new ProgressBarAnimation(this);
@@ -2235,8 +2241,10 @@ public class MainActivity extends FragmentActivity {
 		mAdapter1 = null;
 		mAdapter1 = new RoomItemAdapter(this, mRoomItems);
 
-		//スタックデータを初期化
-		mStackRoomItems.clear();
+		if(mStackRoomItems != null){
+			//スタックデータを初期化
+			mStackRoomItems.clear();
+		}
 
 		mListView1.setAdapter(mAdapter1);
 		mAdapter1.notifyDataSetChanged();
@@ -2832,16 +2840,16 @@ public class MainActivity extends FragmentActivity {
 
 								for (int j = 14; j <= 20; j++) {
 									if (pref.getBoolean("SEARCH_CATE" + j, true)) {
-										if (j == 13) {
+										if (j == 20) {
 											if (k == 0) {
 												wk = "U";
 											} else {
 												wk += ",U";
 											}
 										} else if (k == 0) {
-											wk = String.valueOf(j - 12);
+											wk = String.valueOf(j - 13);
 										} else {
-											wk += "," + String.valueOf(j - 12);
+											wk += "," + String.valueOf(j - 13);
 										}
 
 										k++;
@@ -3146,7 +3154,7 @@ public class MainActivity extends FragmentActivity {
 
 		while (i < wkListItems.size()) {
 			//広告用アイテムを差し込み
-			if (adCount != 0 && (adCount % 9) == 0) {
+			if ((adCount % 9) == 8) {
 				wkItem = new RssItem();
 				wkItem.setNewsId("ADXXXX");
 				wkItem.setName("");
