@@ -2297,7 +2297,9 @@ public class MainActivity extends FragmentActivity {
 
 								toast.show();
 
-								mStackRoomItems.clear();
+								if(mStackRoomItems != null){
+									mStackRoomItems.clear();
+								}
 							}else if (connectResult1.equals("M")) {
 								Toast toast = Toast.makeText(
 										MainActivity.this,
@@ -2440,7 +2442,9 @@ public class MainActivity extends FragmentActivity {
 
 								toast.show();
 
-								mStackRssItems.clear();
+								if(mStackRssItems != null){
+									mStackRssItems.clear();
+								}
 							}else if (connectResult2.equals("M")) {
 								Toast toast = Toast.makeText(
 										MainActivity.this,
