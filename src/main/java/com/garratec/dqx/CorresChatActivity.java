@@ -2,38 +2,25 @@ package com.garratec.dqx;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garratec.dqx.adapter.CorresChatRoomItemAdapter;
 import com.garratec.dqx.model.CorresRoomItem;
 import com.garratec.dqx.utility.ProgressBarAnimation;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.ResponseHandler;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,8 +30,6 @@ import org.json.JSONObject;
  */
 public class CorresChatActivity extends Activity {
 	public static final String URL_GET_CORRES_CHAT = "http://board.example/0004_dqx1/get_corres_chat.php";
-
-	private SharedPreferences pref;
 
 	public Handler mHandler1;
 	public String connectResult1 = null;	// 通信結果
@@ -64,7 +49,6 @@ public class CorresChatActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_correschat);
-		pref = getSharedPreferences("FUNCTION", MODE_PRIVATE);
 
 		mHandler1 = new Handler();
 		mLoadingAnimationView = new ProgressBarAnimation(this);
@@ -73,7 +57,7 @@ public class CorresChatActivity extends Activity {
 		mToUserId = getIntent().getStringExtra("TOUSERID");
 		mMainRoomId = getIntent().getStringExtra("MAINROOMID");
 
-		setupHeaderMenu1();
+		MainInputActivity.setupHeaderMenu1(this, "個別連絡");
 		setupListView1();
 		setupFooterMenu();
 	}
@@ -83,38 +67,6 @@ public class CorresChatActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		requestCorresItems();
-	}
-
-	/*
-	 * 【setupHeaderMenu1】ヘッダーメニューの生成（戻る、タイトル）
-	 */
-	public void setupHeaderMenu1() {
-		LinearLayout linearLayoutForHeader = (LinearLayout) findViewById(R.id.menu_header_center1);
-		linearLayoutForHeader.setBackgroundResource(R.drawable.header_main);
-
-		TextView titleText = new TextView(this);
-		titleText.setTextSize(20);
-		titleText.setTypeface(MainActivity.COMMON_FONT_B);
-		titleText.setTextColor(Color.parseColor("#F7EDDB"));
-		titleText.setLines(1);
-		titleText.setText("個別連絡");
-		linearLayoutForHeader.addView(titleText);
-
-		LinearLayout linearLayoutForHeaderMenuLeft1 = (LinearLayout) findViewById(R.id.menu_header_left1);
-		ImageView backImage = new ImageView(this);
-		backImage.setLayoutParams(new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.WRAP_CONTENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT));
-		backImage.setAdjustViewBounds(true);
-		backImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		backImage.setBackgroundResource(R.drawable.bt_back);
-		backImage.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				backActivity();
-			}
-		});
-		((ViewGroup.MarginLayoutParams) backImage.getLayoutParams()).setMargins(5, 0, 0, 0);
-		linearLayoutForHeaderMenuLeft1.addView(backImage);
 	}
 
 	/*
@@ -174,21 +126,8 @@ public class CorresChatActivity extends Activity {
 								mCorresRoomItems.addAll(mStackCorresRoomItems);
 							} else if (connectResult1.equals("9")) {
 								mCorresRoomItems.clear();
-							} else if (connectResult1.equals("0")) {
-								Toast.makeText(CorresChatActivity.this,
-										"通信エラーが発生しました。\n電波の良い場所で再度お試しください", Toast.LENGTH_LONG).show();
-							} else if (connectResult1.equals("M")) {
-								Toast.makeText(CorresChatActivity.this,
-										"現在、メンテナンス中のためご利用いただけません。サービスの再開、復旧、状況につきましてはお手数ですが、設定画面の更新情報、障害情報よりご確認ください。大変ご迷惑をおかけしておりますが、今しばらくお待ちください。今後ともよろしくお願い申し上げます",
-										Toast.LENGTH_LONG).show();
-							} else if (connectResult1.equals("U")) {
-								Toast.makeText(CorresChatActivity.this,
-										"お客様のアカウントは規約違反などの理由により停止させていただきました。異議申立てがある場合、設定画面よりお問い合わせください。お問い合わせに対する返信、承認をお約束するものではございませんので、あらかじめご了承くださいますようお願い申し上げます",
-										Toast.LENGTH_LONG).show();
-							} else if (connectResult1.equals("Q")) {
-								Toast.makeText(CorresChatActivity.this,
-										"お客様のアカウントは退会済みです。当アカウントにて再度ご利用される場合、設定画面よりお問い合わせください。なお、お問い合わせに対する返信、諸手続きには少々お時間をいただく場合がございます。あらかじめてご了承くださいますようお願い申し上げます",
-										Toast.LENGTH_LONG).show();
+							} else if (connectResult1.matches("[0MUQ]")) {
+								MainInputActivity.showErrorToast(CorresChatActivity.this, connectResult1);
 							}
 
 							mAdapter1.notifyDataSetChanged();
@@ -208,26 +147,10 @@ public class CorresChatActivity extends Activity {
 		connectResult1 = "0";
 
 		List<NameValuePair> post_params = new ArrayList<NameValuePair>();
-		DefaultHttpClient httpClient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost(URL_GET_CORRES_CHAT);
-
 		post_params.add(new BasicNameValuePair("room_id", mCorresRoomId));
-		post_params.add(new BasicNameValuePair("user_id", pref.getString("USER_ID", "")));
-		post_params.add(new BasicNameValuePair("uuid", pref.getString("UUID", "")));
+		JSONArray jsonArray = MainInputActivity.requestPost(this, URL_GET_CORRES_CHAT, post_params);
 
 		try {
-			httpPost.setEntity(new UrlEncodedFormEntity(post_params, "UTF-8"));
-
-			String result = httpClient.execute(httpPost, new ResponseHandler<String>() {
-				public String handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
-					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-						return EntityUtils.toString(response.getEntity(), "UTF-8");
-					}
-					throw new ClientProtocolException("なんか通信エラーでた");
-				}
-			});
-
-			JSONArray jsonArray = new JSONArray(result);
 			mStackCorresRoomItems = new ArrayList<CorresRoomItem>();
 
 			for (int i = 0; i < jsonArray.length(); i++) {
@@ -249,21 +172,9 @@ public class CorresChatActivity extends Activity {
 
 				mStackCorresRoomItems.add(roomData);
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
-		} finally {
-			httpClient.getConnectionManager().shutdown();
 		}
-	}
-
-	/*
-	 * 【backActivity】前の画面に戻る
-	 */
-	public void backActivity() {
-		finish();
-		overridePendingTransition(R.anim.slide_none, R.anim.slide_out_bottom);
 	}
 
 	/*
@@ -272,7 +183,7 @@ public class CorresChatActivity extends Activity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			backActivity();
+			MainInputActivity.backActivity(this);
 			return false;
 		}
 		return super.dispatchKeyEvent(event);

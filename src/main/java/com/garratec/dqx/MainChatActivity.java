@@ -5,15 +5,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -23,20 +20,11 @@ import com.garratec.dqx.model.CorresRoomItem;
 import com.garratec.dqx.model.RoomItem;
 import com.garratec.dqx.utility.ProgressBarAnimation;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.ResponseHandler;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -94,50 +82,15 @@ public class MainChatActivity extends Activity {
 	 * 【setupHeaderMenu1】ヘッダーメニューの生成（戻る、タイトル、閉鎖）
 	 */
 	public void setupHeaderMenu1() {
-		LinearLayout linearLayoutForHeader = (LinearLayout) findViewById(R.id.menu_header_center1);
-		linearLayoutForHeader.setBackgroundResource(R.drawable.header_main);
-
-		titleText = new TextView(this);
-		titleText.setTextSize(20);
-		titleText.setTypeface(MainActivity.COMMON_FONT_B);
-		titleText.setTextColor(Color.parseColor("#F7EDDB"));
-		titleText.setLines(1);
-		titleText.setText("スレッド");
-		linearLayoutForHeader.addView(titleText);
-
-		LinearLayout linearLayoutForHeaderMenuLeft1 = (LinearLayout) findViewById(R.id.menu_header_left1);
-		ImageView backImage = new ImageView(this);
-		backImage.setLayoutParams(new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.WRAP_CONTENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT));
-		backImage.setAdjustViewBounds(true);
-		backImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		backImage.setBackgroundResource(R.drawable.bt_back);
-		backImage.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				backActivity();
-			}
-		});
-		((ViewGroup.MarginLayoutParams) backImage.getLayoutParams()).setMargins(5, 0, 0, 0);
-		linearLayoutForHeaderMenuLeft1.addView(backImage);
+		titleText = MainInputActivity.setupHeaderMenu1(this, "スレッド");
 
 		// 閉鎖ボタン（スレッドを読み込んで持ち主のときだけ表示する）
-		LinearLayout linearLayoutForHeaderMenuRight1 = (LinearLayout) findViewById(R.id.menu_header_right1);
-		closeImage = new ImageView(this);
-		closeImage.setLayoutParams(new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.WRAP_CONTENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT));
-		closeImage.setAdjustViewBounds(true);
-		closeImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		closeImage.setBackgroundResource(R.drawable.bt_room_close);
-		closeImage.setVisibility(View.GONE);
-		closeImage.setOnClickListener(new View.OnClickListener() {
+		closeImage = MainInputActivity.addHeaderImage(this, true, R.drawable.bt_room_close, new View.OnClickListener() {
 			public void onClick(View v) {
 				displayAlert();
 			}
 		});
-		((ViewGroup.MarginLayoutParams) closeImage.getLayoutParams()).setMargins(0, 0, 5, 0);
-		linearLayoutForHeaderMenuRight1.addView(closeImage);
+		closeImage.setVisibility(View.GONE);
 	}
 
 	/*
@@ -183,7 +136,7 @@ public class MainChatActivity extends Activity {
 	 */
 	public void removeBlockUserItemAndCloseAndRefresh(String userId) {
 		removeBlockUserItem(userId);
-		backActivity();
+		MainInputActivity.backActivity(this);
 	}
 
 	// ブロックしたユーザーの行を外し、メイン画面の一覧からも外れるよう記録する
@@ -259,21 +212,8 @@ public class MainChatActivity extends Activity {
 								Toast.makeText(MainChatActivity.this, "スレッドを閉鎖できませんでした。", Toast.LENGTH_LONG).show();
 							} else if (connectResult1.equals("9")) {
 								mRoomItems.clear();
-							} else if (connectResult1.equals("0")) {
-								Toast.makeText(MainChatActivity.this,
-										"通信エラーが発生しました。\n電波の良い場所で再度お試しください", Toast.LENGTH_LONG).show();
-							} else if (connectResult1.equals("M")) {
-								Toast.makeText(MainChatActivity.this,
-										"現在、メンテナンス中のためご利用いただけません。サービスの再開、復旧、状況につきましてはお手数ですが、設定画面の更新情報、障害情報よりご確認ください。大変ご迷惑をおかけしておりますが、今しばらくお待ちください。今後ともよろしくお願い申し上げます",
-										Toast.LENGTH_LONG).show();
-							} else if (connectResult1.equals("U")) {
-								Toast.makeText(MainChatActivity.this,
-										"お客様のアカウントは規約違反などの理由により停止させていただきました。異議申立てがある場合、設定画面よりお問い合わせください。お問い合わせに対する返信、承認をお約束するものではございませんので、あらかじめご了承くださいますようお願い申し上げます",
-										Toast.LENGTH_LONG).show();
-							} else if (connectResult1.equals("Q")) {
-								Toast.makeText(MainChatActivity.this,
-										"お客様のアカウントは退会済みです。当アカウントにて再度ご利用される場合、設定画面よりお問い合わせください。なお、お問い合わせに対する返信、諸手続きには少々お時間をいただく場合がございます。あらかじめてご了承くださいますようお願い申し上げます",
-										Toast.LENGTH_LONG).show();
+							} else if (connectResult1.matches("[0MUQ]")) {
+								MainInputActivity.showErrorToast(MainChatActivity.this, connectResult1);
 							}
 
 							mAdapter1.notifyDataSetChanged();
@@ -293,43 +233,21 @@ public class MainChatActivity extends Activity {
 		connectResult1 = "0";
 
 		List<NameValuePair> post_params = new ArrayList<NameValuePair>();
-		DefaultHttpClient httpClient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost(requestKey == 0 ? URL_GET_MAIN_CHAT : URL_CLOSE_MY_ROOM);
-
 		post_params.add(new BasicNameValuePair("room_id", mRoomId));
-		post_params.add(new BasicNameValuePair("user_id", pref.getString("USER_ID", "")));
-		post_params.add(new BasicNameValuePair("uuid", pref.getString("UUID", "")));
+		JSONArray jsonArray = MainInputActivity.requestPost(this, requestKey == 0 ? URL_GET_MAIN_CHAT : URL_CLOSE_MY_ROOM, post_params);
 
-		String result = "";
 		try {
-			httpPost.setEntity(new UrlEncodedFormEntity(post_params, "UTF-8"));
-
-			result = httpClient.execute(httpPost, new ResponseHandler<String>() {
-				public String handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
-					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-						return EntityUtils.toString(response.getEntity(), "UTF-8");
-					}
-					throw new ClientProtocolException("なんか通信エラーでた");
-				}
-			});
-
 			if (requestKey == 0) {
-				parseJson1(result);
+				parseJson1(jsonArray);
 			} else {
-				connectResult1 = new JSONObject(result).getString("result");
+				connectResult1 = jsonArray.getJSONObject(0).getString("result");
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
-		} finally {
-			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
-	public void parseJson1(String jsonResult) throws JSONException {
-		JSONArray jsonArray = new JSONArray(jsonResult);
-
+	public void parseJson1(JSONArray jsonArray) throws JSONException {
 		mStackRoomItems = new ArrayList<RoomItem>();
 
 		for (int i = 0; i < jsonArray.length(); i++) {
@@ -359,20 +277,12 @@ public class MainChatActivity extends Activity {
 	}
 
 	/*
-	 * 【backActivity】前の画面に戻る
-	 */
-	public void backActivity() {
-		finish();
-		overridePendingTransition(R.anim.slide_none, R.anim.slide_out_bottom);
-	}
-
-	/*
 	 * バックキー処理
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			backActivity();
+			MainInputActivity.backActivity(this);
 			return false;
 		}
 		return super.dispatchKeyEvent(event);

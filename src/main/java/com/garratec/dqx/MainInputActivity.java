@@ -86,9 +86,9 @@ public class MainInputActivity extends Activity
 	}
 
 	//--------------------------------------------------
-	// 初期設定（戻るボタンとタイトルのヘッダー。ブロックリスト・Web表示も使う）
+	// 初期設定（戻るボタンとタイトルのヘッダー。ブロックリスト・Web表示・スレッド・個別連絡も使う。タイトルのTextViewを返す）
 	//--------------------------------------------------
-	public static void setupHeaderMenu1(final Activity activity, String title)
+	public static TextView setupHeaderMenu1(final Activity activity, String title)
 	{
 		// LinearLayout
 		LinearLayout linearLayoutForHeader = (LinearLayout) activity.findViewById(R.id.menu_header_center1);
@@ -103,7 +103,19 @@ public class MainInputActivity extends Activity
 		titleText.setText(title);
 		linearLayoutForHeader.addView(titleText);
 
-		LinearLayout linearLayoutForHeaderMenuLeft1 = (LinearLayout) activity.findViewById(R.id.menu_header_left1);
+		addHeaderImage(activity, false, R.drawable.bt_back, new View.OnClickListener(){
+			public void onClick(View v)
+			{
+				backActivity(activity);
+			}
+		});
+		return titleText;
+	}
+
+	// ヘッダーの左（right=false）か右（right=true）に画像のボタンを置く
+	public static ImageView addHeaderImage(Activity activity, boolean right, int resId, View.OnClickListener listener)
+	{
+		LinearLayout linearLayoutForHeaderMenu = (LinearLayout) activity.findViewById(right ? R.id.menu_header_right1 : R.id.menu_header_left1);
 
 		// ImageView
 		ImageView mImageView = new ImageView(activity);
@@ -112,17 +124,12 @@ public class MainInputActivity extends Activity
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		mImageView.setAdjustViewBounds(true);
 		mImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		mImageView.setBackgroundResource(R.drawable.bt_back);
+		mImageView.setBackgroundResource(resId);
+		mImageView.setOnClickListener(listener);
 
-		mImageView.setOnClickListener(new View.OnClickListener(){
-			public void onClick(View v)
-			{
-				backActivity(activity);
-			}
-		});
-
-		((ViewGroup.MarginLayoutParams) mImageView.getLayoutParams()).setMargins(5, 0, 0, 0);
-		linearLayoutForHeaderMenuLeft1.addView(mImageView);
+		((ViewGroup.MarginLayoutParams) mImageView.getLayoutParams()).setMargins(right ? 0 : 5, 0, right ? 5 : 0, 0);
+		linearLayoutForHeaderMenu.addView(mImageView);
+		return mImageView;
 	}
 
 	//--------------------------------------------------
