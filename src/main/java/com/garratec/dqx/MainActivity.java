@@ -2297,9 +2297,7 @@ public class MainActivity extends FragmentActivity {
 
 								toast.show();
 
-								if(mStackRoomItems != null){
-									mStackRoomItems.clear();
-								}
+								mStackRoomItems.clear();
 							}else if (connectResult1.equals("M")) {
 								Toast toast = Toast.makeText(
 										MainActivity.this,
@@ -2442,9 +2440,7 @@ public class MainActivity extends FragmentActivity {
 
 								toast.show();
 
-								if(mStackRssItems != null){
-									mStackRssItems.clear();
-								}
+								mStackRssItems.clear();
 							}else if (connectResult2.equals("M")) {
 								Toast toast = Toast.makeText(
 										MainActivity.this,
