@@ -104,7 +104,9 @@ public class SettingsTabTest extends AppTestBase {
 		openTab(a, 3);
 		waitFor(() -> a.mMyRoomItems.size() == 3);
 		openTab(a, 4);
-		assertTrue(quit(a).startsWith(QUIT_DONE));
+		// 完了のトーストのすぐ後に、ゲストでの自分の部屋の読み直しの結果が続くことがある
+		quit(a);
+		assertTrue(ShadowToast.showedToast(QUIT_DONE + "何かご不明な点や退会理由などがございましたら、メールにてお問い合わせください。\nこの度のご利用、誠にありがとうございました。"));
 		assertEquals("dqxuser001", BackendServer.lastRequest("quit_dqx.php").get("user_id"));
 		assertFalse(pref().contains("USER_ID") || pref().contains("UUID"));
 
