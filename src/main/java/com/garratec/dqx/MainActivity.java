@@ -1869,6 +1869,8 @@ public class MainActivity extends FragmentActivity {
 			break;
 
 		case 1:
+			modifyLastTime2();
+
 			int fraction2 = mRssItems.size() % COUNT_FOR_ONCE_RECEIVED_RSS_DATA;
 
 			if (fraction2 <= 0 || fraction2 >= mStackRssItems.size()) {
@@ -1918,6 +1920,23 @@ public class MainActivity extends FragmentActivity {
 
 		mLastTime1 = (String) thisRoomItem.getTime();
 		mLastNumber1 = Integer.valueOf((String) thisRoomItem.getNumber());
+	}
+
+	/*
+	 * 【modifyLastTime2】リストビュー２に連結するタイムスタンプを準備（広告行は除く）
+	 * 
+	 * 引数：なし
+	 */
+	public void modifyLastTime2() {
+		for (int i = mRssItems.size() - 1; i >= 0; i--) {
+			RssItem thisRssItem = mRssItems.get(i);
+
+			if (!thisRssItem.getNewsId().equals("ADXXXX")) {
+				mLastTime2 = thisRssItem.getDateAndTime();
+				mLastNumber2 = Integer.valueOf(thisRssItem.getNewsId());
+				break;
+			}
+		}
 	}
 
 	/*

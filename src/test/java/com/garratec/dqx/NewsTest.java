@@ -87,6 +87,17 @@ public class NewsTest extends AppTestBase {
 	}
 
 	@Test
+	public void scrollingToTheBottomAddsOnlyOlderNews() throws Exception {
+		MainActivity a = openNews();
+		waitFor(() -> a.mRssItems != null && a.mRssItems.size() == 14);
+		BackendServer.load(BoardTest.seed() + news(14, 15));	// 11月の古い記事が届いた
+		shadowOf(a.mListView2).getOnScrollListener().onScroll(a.mListView2, 0, 15, 15);
+		waitFor(() -> a.mRssItems.size() > 14);
+		assertEquals(List.of("2", "1", "15", "14"), ids(a).subList(12, ids(a).size()));
+		assertEquals("2026-12-03 09:00:00", BackendServer.lastRequest("get_latest.php").get("last_time"));
+	}
+
+	@Test
 	public void articleLoadsStepsThroughHistoryMenuAndBackKey() {
 		Intent intent = new Intent().putExtra("TITLE", "記事の題").putExtra("NAME", "サイト").putExtra("LINK", "http://news.example/1.html");
 		ItemDetailActivity d = Robolectric.buildActivity(ItemDetailActivity.class, intent).setup().get();
