@@ -1,6 +1,7 @@
 /*
  * 掲示板サーバーの代わり（stubs/）。アプリが POST する board.example・dqx-app.example・dqx-server.example の
  * PHP ページに、メモリ上のデータ（stubs/backend-data.txt か -Dbackend.data の初期データ）から計算した JSON で答える。
+ * 更新情報・障害情報・利用規約のページは、初期データの page 行の本文をそのまま HTML で返す。
  * 本物のサーバーではない。テストが同じ JVM の中で start() して使う。
  */
 package example.backend;
@@ -88,6 +89,7 @@ public class BackendServer {
 	private static final List<Message> messages = new ArrayList<>();
 	private static final List<String[]> news = new ArrayList<>();
 	private static final List<String[]> blocks = new ArrayList<>();	// {user_id, block_id}
+	private static final Map<String, String> htmlPages = new HashMap<>();	// ホスト名＋パス → 本文
 	private static final Map<String, Map<String, String>> lastRequests = new HashMap<>();
 	private static final Random random = new Random();
 
@@ -134,6 +136,7 @@ public class BackendServer {
 		messages.clear();
 		news.clear();
 		blocks.clear();
+		htmlPages.clear();
 		lastRequests.clear();
 		for (String line : seedText.split("\r?\n")) {
 			if (line.isBlank() || line.startsWith("#")) continue;
@@ -201,6 +204,9 @@ public class BackendServer {
 			case "block":
 				blocks.add(new String[] { c[1], c[2] });
 				break;
+			case "page":
+				htmlPages.put(c[1], c[2]);
+				break;
 			default:
 				throw new IllegalArgumentException("初期データの不明な行: " + line);
 			}
@@ -216,10 +222,13 @@ public class BackendServer {
 		String host = ex.getRequestHeaders().getFirst("Host");
 		String path = (host == null ? "" : host.replaceFirst(":\\d+$", "")) + ex.getRequestURI().getPath();
 		String body = new String(ex.getRequestBody().readAllBytes(), UTF_8);
-		String out = null;
+		String out = null, html = htmlPages.get(path);
 		int status = 404;
 		try {
-			if (PAGES.contains(path)) {
+			if (html != null) {
+				out = "<!DOCTYPE html>\n<html><head><meta charset=\"UTF-8\"></head><body>" + html + "</body></html>\n";
+				status = 200;
+			} else if (PAGES.contains(path)) {
 				Map<String, String> form = new LinkedHashMap<>();
 				for (String pair : body.split("&")) {
 					if (pair.isEmpty()) continue;
@@ -235,7 +244,8 @@ public class BackendServer {
 			status = 500;
 		}
 		byte[] bytes = (out == null ? "error " + status : out).getBytes(UTF_8);
-		ex.getResponseHeaders().set("Content-Type", out == null ? "text/plain" : "application/json; charset=UTF-8");
+		ex.getResponseHeaders().set("Content-Type",
+				out == null ? "text/plain" : html != null ? "text/html; charset=UTF-8" : "application/json; charset=UTF-8");
 		ex.sendResponseHeaders(status, bytes.length);
 		ex.getResponseBody().write(bytes);
 		ex.close();
