@@ -101,7 +101,7 @@ public class CorresInputActivity extends Activity {
 			Toast.makeText(this, "ネットワークの接続状況を確認して、再度お試し下さい。", Toast.LENGTH_LONG).show();
 		} else if (pref.getString("USER_ID", "").equals("")) {
 			Toast.makeText(this, "アカウントが未登録であるか、すでに退会をしている可能性があります。", Toast.LENGTH_LONG).show();
-		} else if (comment.trim().equals("")) {
+		} else if (comment.replaceAll("[ 　\n]", "").length() < 1) {
 			Toast.makeText(this, "メッセージを入力してください", Toast.LENGTH_LONG).show();
 		} else {
 			new Thread(new Runnable() {

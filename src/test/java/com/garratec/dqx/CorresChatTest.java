@@ -98,7 +98,7 @@ public class CorresChatTest extends AppTestBase {
 		assertEquals("アカウントが未登録であるか、すでに退会をしている可能性があります。", ShadowToast.getTextOfLatestToast());
 
 		login("dqxuser001", UUID1);
-		input.inputText.setText("  ");
+		input.inputText.setText(" 　");
 		headerImage(input, R.id.menu_header_right1).performClick();
 		assertEquals("メッセージを入力してください", ShadowToast.getTextOfLatestToast());
 
