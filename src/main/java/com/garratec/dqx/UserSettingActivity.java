@@ -1098,6 +1098,10 @@ public class UserSettingActivity extends Activity implements AdapterView.OnItemC
 			default_select_item = 0;
 		}
 
+		// 未選択のまま決定した場合は初期選択の値を送る
+		fixedKey		= default_select_item;
+		fixedString1	= items[default_select_item];
+
 		new AlertDialog.Builder(this)
 		.setIcon(R.drawable.icon)
 		.setTitle("住居村を選択")

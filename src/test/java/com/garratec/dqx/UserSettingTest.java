@@ -205,6 +205,12 @@ public class UserSettingTest extends AppTestBase {
 			assertEquals(c[4], BackendServer.lastRequest(c[2]).get(c[3]));
 			assertEquals(c[6], row(Integer.parseInt(c[0])));
 		}
+		// 選ばずに決定すると、いまの住居村を送る
+		click(9);
+		press(AlertDialog.BUTTON_POSITIVE);
+		waitToast("住居村を変更しました");
+		assertEquals("[ガ]採掘現場地区", BackendServer.lastRequest("mod_user_info_area.php").get("user_area"));
+		assertEquals("[ガ]採掘現場地区", row(9));
 	}
 
 	@Test
