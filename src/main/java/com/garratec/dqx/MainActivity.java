@@ -3505,6 +3505,9 @@ public class MainActivity extends FragmentActivity {
 					}
 				}
 
+				pref.edit().remove("BLOCKUSER_FLAG").commit();
+				pref.edit().remove("BLOCKUSERLIST").commit();
+
 				//自分の部屋からさがし
 				if (mTab3FirstBootFlag) {
 					if (mMyRoomItems.size() > 0 && mMyRoomItems != null) {
@@ -3572,9 +3575,6 @@ public class MainActivity extends FragmentActivity {
 							}
 						}
 					}
-
-					pref.edit().remove("BLOCKUSER_FLAG").commit();
-					pref.edit().remove("BLOCKUSERLIST").commit();
 
 					return;
 				}

@@ -124,8 +124,22 @@ public class MyRoomTest extends AppTestBase {
 
 	@Test
 	public void returningFromTheThreadAppliesCloseAndBlock() {
-		ActivityController<MainActivity> c = openMyRoom();
+		login("dqxuser001", "aaaaaaaa-0000-4000-8000-000000000001");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity a = c.get();
+		waitFor(() -> a.mRoomItems.size() == 13);
+
+		// 自分の部屋を開く前にdqxuser002をブロックし、解除して掲示板を更新すると、次に戻っても行は消えない
+		pref().edit().putBoolean("BLOCKUSER_FLAG", true).putString("BLOCKUSERLIST", "dqxuser002").commit();
+		c.pause().stop().restart().start().resume();
+		assertEquals(9, a.mRoomItems.size());
+		BoardTest.refreshButton(a);
+		waitFor(() -> a.mRoomItems.size() == 13);
+		c.pause().stop().restart().start().resume();
+		assertEquals(13, a.mRoomItems.size());
+
+		((LinearLayout) a.findViewById(R.id.menu_footer)).getChildAt(3).performClick();
+		waitFor(() -> a.mMyRoomItems.size() == 3);
 
 		// 持ち主がスレッド10を閉じた
 		pref().edit().putBoolean("CLOSEMYROOM_FLAG", false).putString("CLOSEMYROOMID", "10").commit();
