@@ -26,14 +26,23 @@ import example.backend.BackendServer;
  * スレッド画面から戻ったときのクローズ・ブロックの反映
  */
 public class MyRoomTest extends AppTestBase {
-	// dqxuser001でログインして掲示板を読み込み、自分の部屋タブ（フッターの4つ目）を開く
-	static ActivityController<MainActivity> openMyRoom() {
+	// dqxuser001でログインして掲示板を読み込む
+	static ActivityController<MainActivity> startBoard() {
 		login("dqxuser001", "aaaaaaaa-0000-4000-8000-000000000001");
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity a = c.get();
-		waitFor(() -> !a.mRoomItems.isEmpty());
+		waitFor(() -> !c.get().mRoomItems.isEmpty());
+		return c;
+	}
+
+	// 自分の部屋タブ（フッターの4つ目）を開く
+	static void openMyRoomTab(MainActivity a) {
 		((LinearLayout) a.findViewById(R.id.menu_footer)).getChildAt(3).performClick();
 		waitFor(() -> a.mMyRoomItems.size() == 3);
+	}
+
+	static ActivityController<MainActivity> openMyRoom() {
+		ActivityController<MainActivity> c = startBoard();
+		openMyRoomTab(c.get());
 		return c;
 	}
 
@@ -124,8 +133,7 @@ public class MyRoomTest extends AppTestBase {
 
 	@Test
 	public void returningFromTheThreadAppliesCloseAndBlock() {
-		login("dqxuser001", "aaaaaaaa-0000-4000-8000-000000000001");
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> c = startBoard();
 		MainActivity a = c.get();
 		waitFor(() -> a.mRoomItems.size() == 13);
 
@@ -138,8 +146,7 @@ public class MyRoomTest extends AppTestBase {
 		c.pause().stop().restart().start().resume();
 		assertEquals(13, a.mRoomItems.size());
 
-		((LinearLayout) a.findViewById(R.id.menu_footer)).getChildAt(3).performClick();
-		waitFor(() -> a.mMyRoomItems.size() == 3);
+		openMyRoomTab(a);
 
 		// 持ち主がスレッド10を閉じた
 		pref().edit().putBoolean("CLOSEMYROOM_FLAG", false).putString("CLOSEMYROOMID", "10").commit();
