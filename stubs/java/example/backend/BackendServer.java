@@ -82,6 +82,7 @@ public class BackendServer {
 
 	private static HttpServer server;
 	private static boolean maintenance;
+	private static volatile int errorStatus;	// 0 以外ならすべてのページがこの HTTP ステータスだけを返す
 	private static final Map<String, Account> accounts = new LinkedHashMap<>();
 	private static final List<Room> rooms = new ArrayList<>();
 	private static final List<Reply> replies = new ArrayList<>();
@@ -129,6 +130,7 @@ public class BackendServer {
 	/** データを与えられた初期データ（ファイルと同じ書式）に置き換える。 */
 	public static synchronized void load(String seedText) {
 		maintenance = false;
+		errorStatus = 0;
 		accounts.clear();
 		rooms.clear();
 		replies.clear();
@@ -144,6 +146,9 @@ public class BackendServer {
 			switch (c[0]) {
 			case "maintenance":
 				maintenance = yes(c[1]);
+				break;
+			case "error":
+				errorStatus = Integer.parseInt(c[1]);
 				break;
 			case "account":
 				Account a = new Account();
@@ -225,7 +230,9 @@ public class BackendServer {
 		String out = null, html = htmlPages.get(path);
 		int status = 404;
 		try {
-			if (html != null) {
+			if (errorStatus != 0) {
+				status = errorStatus;
+			} else if (html != null) {
 				out = "<!DOCTYPE html>\n<html><head><meta charset=\"UTF-8\"></head><body>" + html + "</body></html>\n";
 				status = 200;
 			} else if (PAGES.contains(path)) {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -236,6 +237,8 @@ public class ItemDetailActivity extends Activity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
+            // 外部ブラウザで開くのは表示中のページ
+            saveUrl = url;
             // hide dialog
             dismissDialog();
             
@@ -298,12 +301,16 @@ public class ItemDetailActivity extends Activity {
                 	// URLからvideo_idを取り出す
                 	Uri uri = Uri.parse(url);
 
-                	// YouTubeアプリで動画を開く
+                	// YouTubeアプリで動画を開く（アプリがなければ記事の読み込みを続ける）
                 	Intent varintent = new Intent(Intent.ACTION_VIEW);
                 	varintent.setData(Uri.parse("vnd.youtube:"+uri.getQueryParameter("video_id")));
-                	startActivity(varintent);
+                	try {
+                		startActivity(varintent);
 
-                	webview.stopLoading();
+                		webview.stopLoading();
+                	} catch (ActivityNotFoundException e) {
+                		e.printStackTrace();
+                	}
                 	
                 	super.onLoadResource(webview, url);
                 }
@@ -381,20 +388,19 @@ public class ItemDetailActivity extends Activity {
 				 .setIcon(R.drawable.icon)
 				 .setTitle("文字の大きさ")
 				 .setSingleChoiceItems(items, def_index, new DialogInterface.OnClickListener() {
-					 // The choice is written to preferences on every tap, before 決定 or キャンセル is
-					 // pressed.
 					 public void onClick(DialogInterface dialog, int item) {
 						 
 						 def_index = item;
+					 }
+				 })
+				 .setPositiveButton("決定", new DialogInterface.OnClickListener() {
+					 // The choice is saved and the WebView size changes only here, using the last
+					 // tapped index.
+					 public void onClick(DialogInterface dialog, int id) {
 						 SharedPreferences bufSize = getSharedPreferences("SelectedIndex",MODE_PRIVATE);;
 						 SharedPreferences.Editor e = bufSize.edit();
 						 e.putInt("sIndex", def_index);
 						 e.commit();
-					 }
-				 })
-				 .setPositiveButton("決定", new DialogInterface.OnClickListener() {
-					 // The WebView size changes only here, using the last tapped index.
-					 public void onClick(DialogInterface dialog, int id) {
 						 switch (def_index) {
 						 case 0:
 							 mWebView.getSettings().setTextSize(TextSize.LARGEST);

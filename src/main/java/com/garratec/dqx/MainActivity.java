@@ -245,7 +245,7 @@ public class MainActivity extends FragmentActivity {
 	public Boolean isBottom1 = false;
 
 	//一次保存用のスタックデータ
-	public ArrayList<RoomItem> mStackRoomItems;
+	public ArrayList<RoomItem> mStackRoomItems = new ArrayList<RoomItem>();
 
 	//ゲーム内時間の表示更新用タイマー
 	private timerForTimer loopEngineForTimer = new timerForTimer();
@@ -259,7 +259,7 @@ public class MainActivity extends FragmentActivity {
 	public ArrayList<RssItem> mRssItems;
 
 	//一次保存用のスタックデータ
-	public ArrayList<RssItem> mStackRssItems;
+	public ArrayList<RssItem> mStackRssItems = new ArrayList<RssItem>();
 
 	// プルダウン
 	public PullToRefreshListView mListView2 = null;
@@ -323,7 +323,7 @@ public class MainActivity extends FragmentActivity {
 	public RankItem mSavedRankItem;
 
 	//一次保存用のスタックデータ
-	public ArrayList<Object> mStackMyRoomItems;
+	public ArrayList<Object> mStackMyRoomItems = new ArrayList<Object>();
 
 	//mFirstBootFlag : アプリ起動時、最初のmAdapter1の読み込み後、falseとする
 	private Boolean mFirstBootFlag = true;
@@ -467,18 +467,18 @@ public class MainActivity extends FragmentActivity {
 					case 200:
 						return EntityUtils.toString(response.getEntity(), "UTF-8");
 					case 404:
-						throw new RuntimeException("データないよ！");
+						throw new IOException("データないよ！");
 
 					default:
-						throw new RuntimeException("なんか通信エラーでた");
+						throw new IOException("なんか通信エラーでた");
 					}
 
 				}
 			});
 		} catch (ClientProtocolException e) {
-			throw new RuntimeException(e);
+			e.printStackTrace();
 		} catch (IOException e) {
-			throw new RuntimeException(e);
+			e.printStackTrace();
 		} finally {
 			httpClient.getConnectionManager().shutdown();
 
@@ -2260,10 +2260,8 @@ public class MainActivity extends FragmentActivity {
 		mAdapter1 = null;
 		mAdapter1 = new RoomItemAdapter(this, mRoomItems);
 
-		if(mStackRoomItems != null){
-			//スタックデータを初期化
-			mStackRoomItems.clear();
-		}
+		//スタックデータを初期化
+		mStackRoomItems.clear();
 
 		mListView1.setAdapter(mAdapter1);
 		mAdapter1.notifyDataSetChanged();
@@ -2999,24 +2997,28 @@ public class MainActivity extends FragmentActivity {
 					case 200:
 						return EntityUtils.toString(response.getEntity(), "UTF-8");
 					case 404:
-						throw new RuntimeException("データないよ！");
+						throw new IOException("データないよ！");
 
 					default:
-						Toast toast = Toast.makeText(
-								MainActivity.this,
-								"ネットワークの接続状況を確認して、再度お試し下さい。",
-								Toast.LENGTH_SHORT);
+						mHandler1.post(new Runnable() {
+							public void run() {
+								Toast toast = Toast.makeText(
+										MainActivity.this,
+										"ネットワークの接続状況を確認して、再度お試し下さい。",
+										Toast.LENGTH_SHORT);
 
-							toast.show();
+									toast.show();
+							}
+						});
 
-						throw new RuntimeException("なんか通信エラーでた");
+						throw new IOException("なんか通信エラーでた");
 					}
 				}
 			});
 		} catch (ClientProtocolException e) {
-			throw new RuntimeException(e);
+			e.printStackTrace();
 		} catch (IOException e) {
-			throw new RuntimeException(e);
+			e.printStackTrace();
 		} finally {
 			Log.v("mSelectedIndex", " mSelectedIndex = " + mSelectedIndex);
 
@@ -3621,6 +3623,8 @@ public class MainActivity extends FragmentActivity {
 	protected void onDestroy() {
 		/**アプリウォールの終了処理 **/
 		ImobileSdkAd.activityDestory();
+		//ゲーム内時間の更新を止める
+		loopEngineForTimer.stop();
 		super.onDestroy();
 	}
 
@@ -3665,7 +3669,7 @@ public class MainActivity extends FragmentActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	public class MainFragmentDialog extends DialogFragment {
+	public static class MainFragmentDialog extends DialogFragment {
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 				// 自作レイアウト読み込み
 				View view = getActivity().getLayoutInflater().inflate(
@@ -3679,7 +3683,7 @@ public class MainActivity extends FragmentActivity {
 
 				builder.setPositiveButton("はい", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						finish();
+						getActivity().finish();
 					}
 				});
 
@@ -3687,7 +3691,7 @@ public class MainActivity extends FragmentActivity {
 					public void onClick(DialogInterface dialog, int id) {
 						/** アプリウォール表示 **/
 						ImobileSdkAd.showAd(
-								MainActivity.this,
+								getActivity(),
 								"YOUR_SPOT_ID"
 						);
 					}

@@ -328,11 +328,11 @@ public class UserSettingActivity extends Activity implements AdapterView.OnItemC
 
 						// データがないというステータスコードが帰ってきたら例外を投げる
 						case HttpStatus.SC_NOT_FOUND:
-							throw new RuntimeException("データないよ！");
+							throw new IOException("データないよ！");
 
 						// 上記の例以外、サーバーからエラーが吐かれたら例外を投げる
 						default:
-							throw new RuntimeException("なんか通信エラーでた");
+							throw new IOException("なんか通信エラーでた");
 					}
 				}
 			};
@@ -341,11 +341,11 @@ public class UserSettingActivity extends Activity implements AdapterView.OnItemC
 		}
 		catch (ClientProtocolException e)
 		{
-			throw new RuntimeException(e);
+			e.printStackTrace();
 		}
 		catch (IOException e)
 		{
-			throw new RuntimeException(e);
+			e.printStackTrace();
 		}
 		finally
 		{

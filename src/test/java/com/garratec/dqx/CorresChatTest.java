@@ -20,6 +20,9 @@ import android.view.ViewGroup;
 
 import com.garratec.dqx.model.CorresRoomItem;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -123,6 +126,20 @@ public class CorresChatTest extends AppTestBase {
 		headerImage(input, R.id.menu_header_right1).performClick();
 		waitToast("通信エラーが発生しました。\n電波の良い場所で再度お試しください");
 		assertFalse(input.isFinishing());
+	}
+
+	@Test
+	public void aMessageTimeInAnotherFormShowsAsItIs() throws Exception {
+		// 時刻が読めない形のメッセージも落ちずに、その文字のまま出す
+		MainChatTest.seed("了解です\t2026-11-03 22:05:00", "了解です\t2026/11/03 22:05");
+		login("dqxuser003", "aaaaaaaa-0000-4000-8000-000000000003");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CorresChatActivity.class).putExtra("CORRESROOMID", "2")
+				.putExtra("MAINUSERID", "dqxuser003").putExtra("TOUSERID", "dqxuser004").putExtra("MAINROOMID", "3");
+		CorresChatActivity corres = Robolectric.buildActivity(CorresChatActivity.class, intent).setup().get();
+		waitFor(() -> corres.mListView1.getCount() == 2);
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < 2; i++) BoardTest.texts(corres.mAdapter1.getView(i, null, corres.mListView1), texts);
+		assertTrue(texts.toString(), texts.contains("2026/11/03 22:05"));
 	}
 
 	@Test

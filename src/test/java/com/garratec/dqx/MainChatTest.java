@@ -251,6 +251,13 @@ public class MainChatTest extends AppTestBase {
 		pref().edit().putString("UUID", "wrong").commit();
 		confirm(action(chat, 0, 2));
 		waitToast("通信エラーが発生しました。\n電波の良い場所で再度お試しください");
+
+		// サーバーの障害（HTTP 500）でも落ちずに通信エラーを出す
+		pref().edit().putString("UUID", UUID1).commit();
+		seed("maintenance\tN", "error\t500");
+		ShadowToast.reset();
+		confirm(action(chat, 0, 2));
+		waitToast("通信エラーが発生しました。\n電波の良い場所で再度お試しください");
 	}
 
 	@Test

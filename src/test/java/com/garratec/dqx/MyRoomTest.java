@@ -18,6 +18,7 @@ import java.nio.file.Paths;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import example.backend.BackendServer;
 
@@ -113,9 +114,17 @@ public class MyRoomTest extends AppTestBase {
 
 	@Test
 	public void refreshButtonAndPullDownReloadTheSelectedList() throws Exception {
-		MainActivity a = openMyRoom().get();
-		tapSegment(a, 1, 3);
+		MainActivity a = startBoard().get();
 		String seed = Files.readString(Paths.get("stubs/backend-data.txt"));
+		// 最初の読み込みがサーバーの障害（HTTP 500）で失敗しても、更新ボタンで読み直せる
+		BackendServer.load(seed + "error\t500\n");
+		((LinearLayout) a.findViewById(R.id.menu_footer)).getChildAt(3).performClick();
+		waitFor(() -> "通信エラーが発生しました。\n電波の良い場所で再度お試しください".equals(ShadowToast.getTextOfLatestToast()));
+		BackendServer.load(seed);
+		((LinearLayout) a.findViewById(R.id.menu_header_left3)).getChildAt(0).performClick();
+		waitFor(() -> a.mMyRoomItems.size() == 3);
+
+		tapSegment(a, 1, 3);
 		String reply1 = "reply\t11\t9\tdqxuser001\t行きます\t2026-12-02 10:00:00\tY\n";
 		BackendServer.load(seed + reply1);
 		((LinearLayout) a.findViewById(R.id.menu_header_left3)).getChildAt(0).performClick();

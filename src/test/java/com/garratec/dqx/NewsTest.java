@@ -24,6 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import example.backend.BackendServer;
@@ -53,7 +54,14 @@ public class NewsTest extends AppTestBase {
 
 	@Test
 	public void newsLoadsWithAdRowsReloadsAndOpensAnArticle() throws Exception {
-		MainActivity a = openNews();
+		// 最初の読み込みがサーバーの障害（HTTP 500）で失敗しても、更新ボタンで読み直せる
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> !a.mRoomItems.isEmpty());
+		BackendServer.load(BoardTest.seed() + "error\t500\n");
+		((LinearLayout) a.findViewById(R.id.menu_footer)).getChildAt(1).performClick();
+		waitFor(() -> "通信エラーが発生しました。\n電波の良い場所で再度お試しください".equals(ShadowToast.getTextOfLatestToast()));
+		BackendServer.load(BoardTest.seed());
+		a.mLinearLayoutForHeaderMenuLeft2.getChildAt(0).performClick();
 		waitFor(() -> a.mRssItems != null && a.mRssItems.size() == 14);
 		assertEquals(List.of("13", "12", "11", "10", "9", "8", "7", "6", "ADXXXX", "5", "4", "3", "2", "1"), ids(a));
 		assertNotNull(a.mAdapter2.getView(8, null, a.mListView2).findViewById(R.id.webview));
@@ -131,6 +139,8 @@ public class NewsTest extends AppTestBase {
 		shadow.pushEntryToHistory("http://news.example/1.html");
 		shadow.pushEntryToHistory("http://news.example/2.html");
 		shadow.getWebViewClient().onPageFinished(web, "http://news.example/2.html");
+		shadowOf(d).clickMenuItem(0);
+		assertEquals("http://news.example/2.html", shadowOf(d).getNextStartedActivity().getDataString());
 		assertEquals(R.drawable.back, shadowOf(back.getDrawable()).getCreatedFromResId());
 		assertNull(forward.getDrawable());
 		back.performClick();
@@ -140,6 +150,11 @@ public class NewsTest extends AppTestBase {
 		assertEquals(R.drawable.forward, shadowOf(forward.getDrawable()).getCreatedFromResId());
 		forward.performClick();
 		assertEquals(1, shadow.getGoForwardInvocations());
+
+		// 埋め込み動画：動画のアプリがなくても落ちず、記事の読み込みを続ける
+		shadowOf(d.getApplication()).checkActivities(true);
+		shadow.getWebViewClient().onLoadResource(web, "http://www.youtube.com/get_video_info?video_id=abc");
+		assertNull(shadowOf(d).getNextStartedActivity());
 
 		// 戻るキーで閉じる
 		d.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

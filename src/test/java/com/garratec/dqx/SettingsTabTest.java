@@ -15,6 +15,7 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,16 +149,18 @@ public class SettingsTabTest extends AppTestBase {
 
 	@Test
 	public void backKeyAsksBeforeClosing() {
-		MainActivity a = start();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		for (int button : new int[] {AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_POSITIVE}) {
-			assertFalse(a.isFinishing());
-			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertFalse(c.get().isFinishing());
+			c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			shadowOf(Looper.getMainLooper()).idle();
+			// 確認を出したまま画面が作り直されても、確認は残る
+			if (button == AlertDialog.BUTTON_POSITIVE) c.recreate();
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("アプリを終了しますか？", shadowOf(dialog).getMessage().toString());
 			dialog.getButton(button).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue(a.isFinishing());
+		assertTrue(c.get().isFinishing());
 	}
 }

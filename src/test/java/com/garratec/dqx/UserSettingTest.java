@@ -242,6 +242,12 @@ public class UserSettingTest extends AppTestBase {
 		waitToast(NO_NETWORK);
 		assertEquals("F", BackendServer.lastRequest("mod_user_info_sex.php").get("user_sex"));
 		assertEquals("", row(8));
+
+		// サーバーの障害（HTTP 500）でも落ちずに同じトーストを出す
+		BackendServer.load(new String(Files.readAllBytes(Paths.get("stubs/backend-data.txt")), "UTF-8") + "error\t500\n");
+		choose(8, 1);
+		waitToast(NO_NETWORK);
+		assertEquals("", row(8));
 	}
 
 	@Test

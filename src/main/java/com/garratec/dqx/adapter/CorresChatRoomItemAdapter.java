@@ -281,6 +281,10 @@ public class CorresChatRoomItemAdapter extends ArrayAdapter<CorresRoomItem>
 		Date dateNow = new Date();
 		// befDate is expected in the yyyy-MM-dd HH:mm:ss form that convertString2Date reads.
 		Date dateTime = convertString2Date(befDate);
+		// 読めない形の時刻はそのまま表示する
+		if (dateTime == null) {
+			return befDate;
+		}
 
 		long lDate = dateNow.getTime();
 		long cDate = dateTime.getTime();

@@ -874,7 +874,11 @@ public class MainChatRoomItemAdapter extends ArrayAdapter<RoomItem>
 					catch (IOException e)
 					{
 						e.printStackTrace();
-					}					
+					}
+					finally
+					{
+						dhclient.getConnectionManager().shutdown();
+					}
 				}}).start();
 		}
 	}
@@ -939,20 +943,24 @@ public class MainChatRoomItemAdapter extends ArrayAdapter<RoomItem>
                     return EntityUtils.toString(response.getEntity(), "UTF-8");
 
                 case HttpStatus.SC_NOT_FOUND:
-                	throw new RuntimeException("データないよ！");
+                	throw new IOException("データないよ！");
 
                 default:
-					Toast toast = Toast.makeText(getContext(),
-							"ネットワークの接続状況を確認して、再度お試し下さい。", Toast.LENGTH_SHORT);
-					toast.show();
-                	throw new RuntimeException("なんか通信エラーでた");
+					mHandler1.post(new Runnable(){
+						@Override
+						public void run() {
+							Toast toast = Toast.makeText(getContext(),
+									"ネットワークの接続状況を確認して、再度お試し下さい。", Toast.LENGTH_SHORT);
+							toast.show();
+						}});
+                	throw new IOException("なんか通信エラーでた");
 	        	}
 	        } };
 	        result = httpClient.execute(httppost, responseHandler);
 		} catch (ClientProtocolException e) {
-			throw new RuntimeException(e);
+			e.printStackTrace();
 		} catch (IOException e) {
-			throw new RuntimeException(e);
+			e.printStackTrace();
 		}
 		finally{
 			httpClient.getConnectionManager().shutdown();
@@ -1117,6 +1125,10 @@ public class MainChatRoomItemAdapter extends ArrayAdapter<RoomItem>
 
 		Date now = new Date();
 		Date datetime = convertString2Date(befDate);
+		// 読めない形の時刻はそのまま表示する
+		if (datetime == null) {
+			return befDate;
+		}
 
 		long currentTimeLong = now.getTime();
 		long diffTimeLong = datetime.getTime();

@@ -532,6 +532,10 @@ public class MyRoomItemAdapter extends ArrayAdapter<Object> {
 		Date now = new Date();
 		// Expects yyyy-MM-dd HH:mm:ss; the result is read in the device's default time zone.
 		Date datetime = convertString2Date(befDate);
+		// 読めない形の時刻はそのまま表示する
+		if (datetime == null) {
+			return befDate;
+		}
 		long currentTimeLong = now.getTime();
 		long diffTimeLong = datetime.getTime();
 		// Elapsed whole seconds between now and the parsed time, both in epoch milliseconds.

@@ -386,6 +386,10 @@ public class RoomItemAdapter extends ArrayAdapter<RoomItem> {
         Date now = new Date();
         //ソースの時間フォーマットから時間を取得
         Date datetime = convertString2Date(befDate);
+        //読めない形の時刻はそのまま表示する
+        if (datetime == null) {
+            return befDate;
+        }
 
         //秒単位に変更
         long currentTimeLong = now.getTime();
