@@ -18,7 +18,6 @@ import java.nio.file.Paths;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import example.backend.BackendServer;
 
@@ -119,7 +118,7 @@ public class MyRoomTest extends AppTestBase {
 		// 最初の読み込みがサーバーの障害（HTTP 500）で失敗しても、更新ボタンで読み直せる
 		BackendServer.load(seed + "error\t500\n");
 		((LinearLayout) a.findViewById(R.id.menu_footer)).getChildAt(3).performClick();
-		waitFor(() -> "通信エラーが発生しました。\n電波の良い場所で再度お試しください".equals(ShadowToast.getTextOfLatestToast()));
+		MainChatTest.waitToast("通信エラーが発生しました。\n電波の良い場所で再度お試しください");
 		BackendServer.load(seed);
 		((LinearLayout) a.findViewById(R.id.menu_header_left3)).getChildAt(0).performClick();
 		waitFor(() -> a.mMyRoomItems.size() == 3);

@@ -24,7 +24,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import example.backend.BackendServer;
@@ -59,7 +58,7 @@ public class NewsTest extends AppTestBase {
 		waitFor(() -> !a.mRoomItems.isEmpty());
 		BackendServer.load(BoardTest.seed() + "error\t500\n");
 		((LinearLayout) a.findViewById(R.id.menu_footer)).getChildAt(1).performClick();
-		waitFor(() -> "通信エラーが発生しました。\n電波の良い場所で再度お試しください".equals(ShadowToast.getTextOfLatestToast()));
+		MainChatTest.waitToast("通信エラーが発生しました。\n電波の良い場所で再度お試しください");
 		BackendServer.load(BoardTest.seed());
 		a.mLinearLayoutForHeaderMenuLeft2.getChildAt(0).performClick();
 		waitFor(() -> a.mRssItems != null && a.mRssItems.size() == 14);
