@@ -586,7 +586,7 @@ public class MainActivity extends FragmentActivity {
 		Point size = new Point();
 
 		//getSize()使うときのSDKバージョン範囲を判定しておく
-		if(Integer.valueOf(Build.VERSION.SDK_INT) <= 13    ){
+		if(Build.VERSION.SDK_INT <= 13    ){
 			WIDTH_FOR_DEVICE = disp.getWidth();
 			HEIGHT_FOR_DEVICE = disp.getHeight();
 		}else{
@@ -1300,7 +1300,7 @@ public class MainActivity extends FragmentActivity {
 					adjustPositionForPullToRefreshListView = position - 1;
 				}
 
-				thisRssItem = (RssItem) mRssItems
+				thisRssItem = mRssItems
 						.get(adjustPositionForPullToRefreshListView);
 
 				// 遷移先Activityのインテントオブジェクトを作成
@@ -1440,16 +1440,16 @@ public class MainActivity extends FragmentActivity {
 					Intent intent = new Intent(MainActivity.this, CorresChatActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-					intent.putExtra("CORRESROOMID", (String)thisCorresRoomItem.getRoomId());
-					intent.putExtra("MAINUSERID", (String)thisCorresRoomItem.getMainUserId());
+					intent.putExtra("CORRESROOMID", thisCorresRoomItem.getRoomId());
+					intent.putExtra("MAINUSERID", thisCorresRoomItem.getMainUserId());
 
 					if(thisCorresRoomItem.getToUserId().equals(pref.getString("USER_ID", ""))) {//自分が宛先の場合は送信者を相手とする
-						intent.putExtra("TOUSERID", (String)thisCorresRoomItem.getFromUserId());
+						intent.putExtra("TOUSERID", thisCorresRoomItem.getFromUserId());
 					}else{
-						intent.putExtra("TOUSERID", (String)thisCorresRoomItem.getToUserId());
+						intent.putExtra("TOUSERID", thisCorresRoomItem.getToUserId());
 					}
 
-					intent.putExtra("MAINROOMID", (String)thisCorresRoomItem.getMainRoomId());
+					intent.putExtra("MAINROOMID", thisCorresRoomItem.getMainRoomId());
 
 					startActivity(intent);
 					overridePendingTransition(R.anim.slide_in_right, R.anim.slide_none);
@@ -1918,8 +1918,8 @@ public class MainActivity extends FragmentActivity {
 	public void modifyLastTime1() {
 		RoomItem thisRoomItem = mRoomItems.get(mRoomItems.size() - 1);
 
-		mLastTime1 = (String) thisRoomItem.getTime();
-		mLastNumber1 = Integer.valueOf((String) thisRoomItem.getNumber());
+		mLastTime1 = thisRoomItem.getTime();
+		mLastNumber1 = Integer.valueOf(thisRoomItem.getNumber());
 	}
 
 	/*
@@ -1948,13 +1948,13 @@ public class MainActivity extends FragmentActivity {
 		if (mSelectedSegmentForMyRoomView == 0) {
 			RoomItem thisRoomItem = (RoomItem) mMyRoomItems.get(mMyRoomItems.size() - 1);
 
-			mLastTime3 = (String) thisRoomItem.getTime();
-			mLastNumber3 = Integer.valueOf((String) thisRoomItem.getNumber());
+			mLastTime3 = thisRoomItem.getTime();
+			mLastNumber3 = Integer.valueOf(thisRoomItem.getNumber());
 		} else {
 			CorresRoomItem thisRoomItem = (CorresRoomItem) mMyRoomItems.get(mMyRoomItems.size() - 1);
 	
 			//ここはメッセージリストの一番のタイム＞ナンバーで指定すること
-			mLastTime3 = (String) thisRoomItem.getFromTime();
+			mLastTime3 = thisRoomItem.getFromTime();
 			mLastNumber3 = 1;
 		}
 	}

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
-import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -213,8 +212,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 				if(checkSearchCondition()){
 					SharedPreferences pref = getSharedPreferences("FUNCTION", MODE_PRIVATE);
 					pref.edit().putBoolean("SEARCHOPTION_FLAG", true).commit();
-					SpannableStringBuilder sb = (SpannableStringBuilder)inputText.getText(); 
-					pref.edit().putString("SEARCHWORDS", sb.toString()).commit();
+					pref.edit().putString("SEARCHWORDS", inputText.getText().toString()).commit();
 					backActivity();
 				}else{
 					Toast toast = Toast.makeText(
@@ -287,7 +285,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 			inputText.setText(savedString);
 		}
 		inputText.setBackgroundResource(R.drawable.background_keyboard_inputtext);
-		inputText.setTag(Integer.valueOf(0));
+		inputText.setTag(0);
 		
 		inputText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override

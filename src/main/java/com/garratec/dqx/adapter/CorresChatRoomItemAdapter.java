@@ -205,7 +205,7 @@ public class CorresChatRoomItemAdapter extends ArrayAdapter<CorresRoomItem>
 			commentText.setText(thisRoomItem.getFromComment());
 
 			// 経過時間
-			timeText.setText(this.changeDateAndTimeFormat((String) thisRoomItem.getFromTime()));
+			timeText.setText(this.changeDateAndTimeFormat(thisRoomItem.getFromTime()));
 
 			// 種族
 			if(thisRoomItem.getFromAge() == null

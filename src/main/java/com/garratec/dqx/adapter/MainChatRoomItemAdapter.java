@@ -136,7 +136,7 @@ public class MainChatRoomItemAdapter extends ArrayAdapter<RoomItem>
 	        stampImage.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 	        stampImage.setAdjustViewBounds(true);
 	        stampImage.setScaleType(ScaleType.FIT_CENTER);
-	        stampImage.setTag(Integer.valueOf(position));
+	        stampImage.setTag(position);
 	        stampImage.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					deleteButtonClick(v);
@@ -149,7 +149,7 @@ public class MainChatRoomItemAdapter extends ArrayAdapter<RoomItem>
 			corresImage.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			corresImage.setAdjustViewBounds(true);
 			corresImage.setScaleType(ScaleType.FIT_CENTER);
-	        corresImage.setTag(Integer.valueOf(position));
+	        corresImage.setTag(position);
 	        corresImage.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					corresButtonClick(v);
@@ -164,7 +164,7 @@ public class MainChatRoomItemAdapter extends ArrayAdapter<RoomItem>
 			reportImage.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			reportImage.setAdjustViewBounds(true);
 			reportImage.setScaleType(ScaleType.FIT_CENTER);
-	        reportImage.setTag(Integer.valueOf(position));
+	        reportImage.setTag(position);
 	        reportImage.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					reportButtonClick(v);
@@ -178,7 +178,7 @@ public class MainChatRoomItemAdapter extends ArrayAdapter<RoomItem>
 			blockImage.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			blockImage.setAdjustViewBounds(true);
 			blockImage.setScaleType(ScaleType.FIT_CENTER);
-	        blockImage.setTag(Integer.valueOf(position));
+	        blockImage.setTag(position);
 	        blockImage.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					blockButtonClick(v);
@@ -289,7 +289,7 @@ public class MainChatRoomItemAdapter extends ArrayAdapter<RoomItem>
 	        stampImage.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 	        stampImage.setAdjustViewBounds(true);
 	        stampImage.setScaleType(ScaleType.FIT_CENTER);
-	        stampImage.setTag(Integer.valueOf(position));
+	        stampImage.setTag(position);
 	        stampImage.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					deleteButtonClick(v);
@@ -303,7 +303,7 @@ public class MainChatRoomItemAdapter extends ArrayAdapter<RoomItem>
 			corresImage.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			corresImage.setAdjustViewBounds(true);
 			corresImage.setScaleType(ScaleType.FIT_CENTER);
-	        corresImage.setTag(Integer.valueOf(position));
+	        corresImage.setTag(position);
 	        corresImage.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					corresButtonClick(v);
@@ -318,7 +318,7 @@ public class MainChatRoomItemAdapter extends ArrayAdapter<RoomItem>
 			reportImage.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			reportImage.setAdjustViewBounds(true);
 			reportImage.setScaleType(ScaleType.FIT_CENTER);
-	        reportImage.setTag(Integer.valueOf(position));
+	        reportImage.setTag(position);
 	        reportImage.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					reportButtonClick(v);
@@ -332,7 +332,7 @@ public class MainChatRoomItemAdapter extends ArrayAdapter<RoomItem>
 			blockImage.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			blockImage.setAdjustViewBounds(true);
 			blockImage.setScaleType(ScaleType.FIT_CENTER);
-	        blockImage.setTag(Integer.valueOf(position));
+	        blockImage.setTag(position);
 	        blockImage.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					blockButtonClick(v);
@@ -487,7 +487,7 @@ public class MainChatRoomItemAdapter extends ArrayAdapter<RoomItem>
 			}
 
 			commentText.setText(thisRoomItem.getComment());
-			timeText.setText(changeDateAndTimeFormat((String)thisRoomItem.getTime()));
+			timeText.setText(changeDateAndTimeFormat(thisRoomItem.getTime()));
 			
 			if (thisRoomItem.getSex().equals("M"))
 			{
@@ -656,8 +656,8 @@ public class MainChatRoomItemAdapter extends ArrayAdapter<RoomItem>
 										// 連絡の場合
 							            Intent intent = new Intent(getContext(),CorresInputActivity.class);  //飛び先Activityを指定
 							            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-							            intent.putExtra("TOUSERID",(String) thisRoomItem.getUserId());
-							            intent.putExtra("MAINROOMID",(String) thisRoomItem.getRoomId());
+							            intent.putExtra("TOUSERID",thisRoomItem.getUserId());
+							            intent.putExtra("MAINROOMID",thisRoomItem.getRoomId());
 							            getContext().startActivity(intent);
 							            ((Activity)getContext()).overridePendingTransition(R.anim.slide_in_top, R.anim.slide_none);
 							            
@@ -698,11 +698,11 @@ public class MainChatRoomItemAdapter extends ArrayAdapter<RoomItem>
 										
 										if (mSelectedPosition == 0)
 										{
-											((MainChatActivity) getContext()).removeBlockUserItemAndCloseAndRefresh((String) thisRoomItem.getUserId());
+											((MainChatActivity) getContext()).removeBlockUserItemAndCloseAndRefresh(thisRoomItem.getUserId());
 										}
 										else
 										{
-											((MainChatActivity) getContext()).removeBlockUserItemAndRefresh((String) thisRoomItem.getUserId());
+											((MainChatActivity) getContext()).removeBlockUserItemAndRefresh(thisRoomItem.getUserId());
 										}
 
 										break;
@@ -731,8 +731,8 @@ public class MainChatRoomItemAdapter extends ArrayAdapter<RoomItem>
 					                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					                    intent.putExtra("CORRESROOMID",connectRoomId);
 					                    intent.putExtra("MAINUSERID",pref.getString("USER_ID", ""));
-							            intent.putExtra("TOUSERID",(String) thisRoomItemTemp.getUserId());
-							            intent.putExtra("MAINROOMID",(String) thisRoomItemTemp.getRoomId());
+							            intent.putExtra("TOUSERID",thisRoomItemTemp.getUserId());
+							            intent.putExtra("MAINROOMID",thisRoomItemTemp.getRoomId());
 					                    getContext().startActivity(intent); 
 								        ((Activity)getContext()).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_none);
 
@@ -850,8 +850,8 @@ public class MainChatRoomItemAdapter extends ArrayAdapter<RoomItem>
 					String url = null;
 
 					url = URL_PUSH_NOTIFICATION + "?request_id=3" +
-							"&option1=" + (String) thisRoomItemTemp.getRoomId() +
-							"&option2=" + (String) thisRoomItemTemp.getUserId() +
+							"&option1=" + thisRoomItemTemp.getRoomId() +
+							"&option2=" + thisRoomItemTemp.getUserId() +
 							"&option3=" + mSendStamp;
 
 					HttpGet hg = new HttpGet(url);
@@ -899,7 +899,7 @@ public class MainChatRoomItemAdapter extends ArrayAdapter<RoomItem>
 			// 削除の場合
 			httppost = new HttpPost(URL_DEL_USER_COMMENT);
 			post_params.add(new BasicNameValuePair("user_id", pref.getString("USER_ID", "")));
-			post_params.add(new BasicNameValuePair("room_id", (String) thisRoomItem.getRoomId()));
+			post_params.add(new BasicNameValuePair("room_id", thisRoomItem.getRoomId()));
 
 			break;
 			
@@ -907,14 +907,14 @@ public class MainChatRoomItemAdapter extends ArrayAdapter<RoomItem>
 			// 連絡の場合
 			httppost = new HttpPost(URL_CHK_CORRES_ROOM);
 			post_params.add(new BasicNameValuePair("from_id", pref.getString("USER_ID", "")));
-			post_params.add(new BasicNameValuePair("to_id", (String) thisRoomItem.getUserId()));
-			post_params.add(new BasicNameValuePair("main_room_id", (String) thisRoomItem.getRoomId()));
+			post_params.add(new BasicNameValuePair("to_id", thisRoomItem.getUserId()));
+			post_params.add(new BasicNameValuePair("main_room_id", thisRoomItem.getRoomId()));
             break;
             
 		case 2:
 			// 通報ユーザー数登録
 			httppost = new HttpPost(URL_ADD_USER_REPORT);
-			post_params.add(new BasicNameValuePair("report_id", (String) thisRoomItem.getUserId()));
+			post_params.add(new BasicNameValuePair("report_id", thisRoomItem.getUserId()));
             
 			break;
 			
@@ -922,7 +922,7 @@ public class MainChatRoomItemAdapter extends ArrayAdapter<RoomItem>
 			// ブロックユーザー登録
 			httppost = new HttpPost(URL_ADD_USER_BLOCK);
 			post_params.add(new BasicNameValuePair("user_id", pref.getString("USER_ID", "")));
-			post_params.add(new BasicNameValuePair("block_id", (String) thisRoomItem.getUserId()));
+			post_params.add(new BasicNameValuePair("block_id", thisRoomItem.getUserId()));
             
 			break;
             
@@ -1133,7 +1133,7 @@ public class MainChatRoomItemAdapter extends ArrayAdapter<RoomItem>
 		long currentTimeLong = now.getTime();
 		long diffTimeLong = datetime.getTime();
 
-		def = ((currentTimeLong-diffTimeLong)/(long) 1000);
+		def = ((currentTimeLong-diffTimeLong)/1000);
 
 		hh = (int) (def/3600);
 		mm = (int) (((def-hh)/60));

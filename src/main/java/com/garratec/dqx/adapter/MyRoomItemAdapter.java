@@ -170,7 +170,7 @@ public class MyRoomItemAdapter extends ArrayAdapter<Object> {
 				
 				if(thisRoomItem != null){
 					commentText.setText(thisRoomItem.getFromComment());
-					timeText.setText(changeDateAndTimeFormat((String)thisRoomItem.getFromTime()));
+					timeText.setText(changeDateAndTimeFormat(thisRoomItem.getFromTime()));
 					
 					fromNameText.setText("自分");
 					 arrowImage.setBackgroundResource(R.drawable.cell_arrow);
@@ -334,7 +334,7 @@ public class MyRoomItemAdapter extends ArrayAdapter<Object> {
 					dummyImage1.setBackgroundResource(R.drawable.cell_catedum);
 					commentText.setText(thisRoomItem.getFromComment());
 					
-					timeText.setText(changeDateAndTimeFormat((String)thisRoomItem.getFromTime()));
+					timeText.setText(changeDateAndTimeFormat(thisRoomItem.getFromTime()));
 					linkImage.setBackgroundResource(R.drawable.base_btn_change);
 				}
 				
@@ -493,7 +493,7 @@ public class MyRoomItemAdapter extends ArrayAdapter<Object> {
 				// The raw answer count is appended as-is after the label.
 				answerCountText.setText("返信数 : " + thisRoomItem.getAnswerCount());
 				commentText.setText(thisRoomItem.getComment());
-				timeText.setText(changeDateAndTimeFormat((String)thisRoomItem.getTime()));
+				timeText.setText(changeDateAndTimeFormat(thisRoomItem.getTime()));
 				// The row height is applied here as well as in the rebuild block, because the
 				// block for a null convertView does not set it.
 				LinearLayout linearLayoutForItemBase = (LinearLayout) view.findViewById(R.id.item_base);

@@ -310,7 +310,7 @@ public class RoomItemAdapter extends ArrayAdapter<RoomItem> {
             iconBtnForItemLine1Right.setBackgroundResource(R.drawable.cell_catedum);
             textBtnForItemLine1Right.setText("返信数 : " + thisRoomItem.getAnswerCount());
             textForItemLine2.setText(thisRoomItem.getComment());
-            textForItemLine3.setText(changeDateAndTimeFormat((String) thisRoomItem.getTime()));
+            textForItemLine3.setText(changeDateAndTimeFormat(thisRoomItem.getTime()));
 
             if (thisRoomItem.getSex().equals("M")) {
                 iconBtnForItemLine4Left.setBackgroundResource(R.drawable.cell_sex_male);
