@@ -82,6 +82,7 @@ import jp.co.imobile.sdkads.android.ImobileSdkAd;
 import jp.co.voyagegroup.android.fluct.jar.FluctInterstitial;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.ResponseHandler;
@@ -369,7 +370,7 @@ public class MainActivity extends FragmentActivity {
 		interstitial.setFluctInterstitialCallback(interstitialCallback);
 		interstitial.showIntersitialAd();
 
-		pref = getSharedPreferences("FUNCTION", 0);
+		pref = getSharedPreferences("FUNCTION", MODE_PRIVATE);
 
 		//端末ごとのUUIDを最初の通信の前に作る
 		if (pref.getString("UUID", "").equals("")) {
@@ -464,9 +465,9 @@ public class MainActivity extends FragmentActivity {
 						throws ClientProtocolException, IOException {
 
 					switch (response.getStatusLine().getStatusCode()) {
-					case 200:
+					case HttpStatus.SC_OK:
 						return EntityUtils.toString(response.getEntity(), "UTF-8");
-					case 404:
+					case HttpStatus.SC_NOT_FOUND:
 						throw new IOException("データないよ！");
 
 					default:
@@ -586,7 +587,7 @@ public class MainActivity extends FragmentActivity {
 		Point size = new Point();
 
 		//getSize()使うときのSDKバージョン範囲を判定しておく
-		if(Build.VERSION.SDK_INT <= 13    ){
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2    ){
 			WIDTH_FOR_DEVICE = disp.getWidth();
 			HEIGHT_FOR_DEVICE = disp.getHeight();
 		}else{
@@ -2994,9 +2995,9 @@ public class MainActivity extends FragmentActivity {
 						throws ClientProtocolException, IOException {
 
 					switch (response.getStatusLine().getStatusCode()) {
-					case 200:
+					case HttpStatus.SC_OK:
 						return EntityUtils.toString(response.getEntity(), "UTF-8");
-					case 404:
+					case HttpStatus.SC_NOT_FOUND:
 						throw new IOException("データないよ！");
 
 					default:

@@ -47,9 +47,9 @@ public class CorresChatRoomItemAdapter extends ArrayAdapter<CorresRoomItem>
 
 	/**
 	 * This field initializer runs after the super constructor, so getContext() already returns the
-	 * adapter's context here. Mode 0 opens the "FUNCTION" preferences as private.
+	 * adapter's context here.
 	 */
-	private SharedPreferences pref = getContext().getSharedPreferences("FUNCTION",0);
+	private SharedPreferences pref = getContext().getSharedPreferences("FUNCTION", Context.MODE_PRIVATE);
 
 	public CorresChatRoomItemAdapter(Context context, List<CorresRoomItem> objects)
 	{

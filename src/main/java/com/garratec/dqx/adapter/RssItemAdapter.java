@@ -2,6 +2,7 @@ package com.garratec.dqx.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.view.LayoutInflater;
@@ -80,7 +81,7 @@ public class RssItemAdapter extends ArrayAdapter<RssItem> {
             // webViewのキャッシュを使わない設定
             wrapperAd.webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             wrapperAd.webview.getSettings().setAppCacheEnabled(false);
-            wrapperAd.webview.setBackgroundColor(0);   //背景透過部分の黒消し
+            wrapperAd.webview.setBackgroundColor(Color.TRANSPARENT);   //背景透過部分の黒消し
             if (Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT) {   //11以上か
                 wrapperAd.webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null); //タブレットでの背景透過部分の黒消し
             }
