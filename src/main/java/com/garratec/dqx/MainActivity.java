@@ -868,18 +868,18 @@ public class MainActivity extends FragmentActivity {
 		int min = hour * 60 + minute;
 
 		//ゲーム内の1日は現実の72分、ゲーム内の1時間は現実の3分
-		int dqA = min % 72;
-		int dqB = dqA / 3;
+		int realMinuteOfDqDay = min % 72;
+		int dqHour = realMinuteOfDqDay / 3;
 
-		if(dqA >= 0 && dqA < 18){
+		if(realMinuteOfDqDay >= 0 && realMinuteOfDqDay < 18){
 			dqTimeImage.setImageResource(R.drawable.moon);
-			dqTimeText.setText(Integer.toString(dqB) + "時 昼まで" + Integer.toString(18 - dqA) + "分");
-		}else if(dqA >= 18 && dqA < 54){
+			dqTimeText.setText(Integer.toString(dqHour) + "時 昼まで" + Integer.toString(18 - realMinuteOfDqDay) + "分");
+		}else if(realMinuteOfDqDay >= 18 && realMinuteOfDqDay < 54){
 			dqTimeImage.setImageResource(R.drawable.sun);
-			dqTimeText.setText(Integer.toString(dqB) + "時 夜まで" + Integer.toString(54 - dqA) + "分");
-		}else if(dqA >= 54 && dqA < 72){
+			dqTimeText.setText(Integer.toString(dqHour) + "時 夜まで" + Integer.toString(54 - realMinuteOfDqDay) + "分");
+		}else if(realMinuteOfDqDay >= 54 && realMinuteOfDqDay < 72){
 			dqTimeImage.setImageResource(R.drawable.moon);
-			dqTimeText.setText(Integer.toString(dqB) + "時 昼まで" + Integer.toString(90 - dqA) + "分");
+			dqTimeText.setText(Integer.toString(dqHour) + "時 昼まで" + Integer.toString(90 - realMinuteOfDqDay) + "分");
 		}
 	}
 
@@ -1763,10 +1763,10 @@ public class MainActivity extends FragmentActivity {
 	public void shareLine() {
 		 String packageName  = "jp.naver.line.android";
 		 if (!appInstalled(this,packageName )) {
-		  String test1 = "LINEがインストールされておりません";
+		  String text = "LINEがインストールされておりません";
 		  int duration = Toast.LENGTH_SHORT;
 
-		  Toast toast = Toast.makeText(this, test1, duration);
+		  Toast toast = Toast.makeText(this, text, duration);
 		  toast.show();
 
 		 } else {
@@ -1790,11 +1790,11 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	//指定パッケージがインストールされているかを確認
-	public static boolean appInstalled(Context context, String uri) {
+	public static boolean appInstalled(Context context, String packageName) {
 		PackageManager packageManager = context.getPackageManager();
 
 		try {
-			packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 		} catch (NameNotFoundException e) {
 			return false;
 		}

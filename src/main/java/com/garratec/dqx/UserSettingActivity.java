@@ -495,9 +495,9 @@ public class UserSettingActivity extends Activity implements AdapterView.OnItemC
 	//--------------------------------------------------
 	// ユーザー情報変更系ダイアログ
 	//--------------------------------------------------
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-        switch(arg2)
+        switch(position)
         {
 			case 2:		// パスワード設定
 				if(pref.getString("USER_PASS", "").equals("") || (pref.getString("USER_PASS", "") == null)) changePassword1();

@@ -1066,9 +1066,9 @@ public class MainChatRoomItemAdapter extends ArrayAdapter<RoomItem>
 	public static class DialogListAdapter extends ArrayAdapter<ListItem> {
         private Context mContext = null;
         
-        public DialogListAdapter(Context context, ListItem[] itmes) {
+        public DialogListAdapter(Context context, ListItem[] items) {
             // AlertDialogに挿入するためlayoutがselect_dialog_item
-            super(context, android.R.layout.select_dialog_item, android.R.id.text1, itmes);
+            super(context, android.R.layout.select_dialog_item, android.R.id.text1, items);
             mContext = context;
         }
 
