@@ -1211,7 +1211,6 @@ public class MainActivity extends FragmentActivity {
 		mListView1.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				RoomItem thisRoomItem = new RoomItem();
 				int adjustPositionForPullToRefreshListView = position;
 
 				if(position < 1){
@@ -1220,7 +1219,7 @@ public class MainActivity extends FragmentActivity {
 					adjustPositionForPullToRefreshListView = position - 1;
 				}
 
-				thisRoomItem = mRoomItems.get(adjustPositionForPullToRefreshListView);
+				RoomItem thisRoomItem = mRoomItems.get(adjustPositionForPullToRefreshListView);
 
 				// 遷移先Activityのインテントオブジェクトを作成
 				Intent intent = new Intent(MainActivity.this, MainChatActivity.class);
@@ -1292,7 +1291,6 @@ public class MainActivity extends FragmentActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				RssItem thisRssItem = new RssItem();
 				int adjustPositionForPullToRefreshListView = position;
 
 				if(position < 1){
@@ -1301,7 +1299,7 @@ public class MainActivity extends FragmentActivity {
 					adjustPositionForPullToRefreshListView = position - 1;
 				}
 
-				thisRssItem = mRssItems
+				RssItem thisRssItem = mRssItems
 						.get(adjustPositionForPullToRefreshListView);
 
 				// 遷移先Activityのインテントオブジェクトを作成
@@ -1393,9 +1391,7 @@ public class MainActivity extends FragmentActivity {
 				}
 
 				if( mSelectedSegmentForMyRoomView == 0 ){
-					RoomItem thisRoomItem = new RoomItem();
-
-					thisRoomItem = (RoomItem) mMyRoomItems.get(adjustPositionForPullToRefreshListView);
+					RoomItem thisRoomItem = (RoomItem) mMyRoomItems.get(adjustPositionForPullToRefreshListView);
 
 				 	// 次画面へ
 					
@@ -1414,9 +1410,7 @@ public class MainActivity extends FragmentActivity {
 					startActivity(intent);
 					overridePendingTransition(R.anim.slide_in_right, R.anim.slide_none);
 				}else if(mSelectedSegmentForMyRoomView ==  1 ){
-					CorresRoomItem thisCorresRoomItem = new CorresRoomItem();
-
-					thisCorresRoomItem = (CorresRoomItem) mMyRoomItems.get(adjustPositionForPullToRefreshListView);
+					CorresRoomItem thisCorresRoomItem = (CorresRoomItem) mMyRoomItems.get(adjustPositionForPullToRefreshListView);
 
 				 	// 次画面へ
 					Intent intent = new Intent(MainActivity.this, MainChatActivity.class);
@@ -1426,8 +1420,7 @@ public class MainActivity extends FragmentActivity {
 					startActivity(intent);
 					overridePendingTransition(R.anim.slide_in_right, R.anim.slide_none);
 				}else 	if( mSelectedSegmentForMyRoomView ==  2 ){
-					CorresRoomItem thisCorresRoomItem = new CorresRoomItem();
-					thisCorresRoomItem = (CorresRoomItem) mMyRoomItems.get(adjustPositionForPullToRefreshListView);
+					CorresRoomItem thisCorresRoomItem = (CorresRoomItem) mMyRoomItems.get(adjustPositionForPullToRefreshListView);
 
 					CorresRoomItem roomItemPointer = (CorresRoomItem)mMyRoomItems.get(adjustPositionForPullToRefreshListView);
 

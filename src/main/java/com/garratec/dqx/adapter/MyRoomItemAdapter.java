@@ -510,7 +510,6 @@ public class MyRoomItemAdapter extends ArrayAdapter<Object> {
 	}
 	
 	public void linkButtonClick(View v){
-		CorresRoomItem corresRoomItem = new CorresRoomItem();
 		// The tag is the Integer position set when the row was built; the item there must be a
 		// CorresRoomItem or this cast throws.
 		final CorresRoomItem thisCorresRoomItem = (CorresRoomItem)getItem((Integer)v.getTag());
